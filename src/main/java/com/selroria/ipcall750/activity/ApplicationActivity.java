@@ -39,6 +39,8 @@ public class ApplicationActivity extends ExitHintActivity {
         setContentView(R.layout.application_activity);
         appItemListener();
         remindNewItem();
+        // Asks the server for a newer version; DialActivity offers it later.
+        mUpdateTask = new UpdateTask(this).execute();
     }
 
     /**
@@ -247,7 +249,7 @@ public class ApplicationActivity extends ExitHintActivity {
                     setBackgroundResource(recommend_image, R.drawable.setting_recommend);
                     setBackgroundResource(recommend_ly, R.drawable.support_card_extend_bk);
                     recommend_text.setTextColor(getResources().getColor(R.color.black));
-                    startIntent(ApplicationActivity.this, RecommendActivity.class);
+                    startIntent(ApplicationActivity.this, RecommendBookingActivity.class);
                     MobclickAgent.onEvent(ApplicationActivity.this, "sqt032");
 
                 } else if(event.getAction() == MotionEvent.ACTION_MOVE) {

@@ -162,7 +162,7 @@ public class ContactDetailActivity extends StatisticsActivity {
 	}
 	
 	void recommend(String name,String number,long cid){	
-		RecommendActivity.start(ContactDetailActivity.this, name, number, cid);
+		RecommendBookingActivity.start(ContactDetailActivity.this, name, number, cid);
 }
 	
 	/**

@@ -51,7 +51,7 @@ public class ExitHintActivity extends Activity {
             // If an exit promotion dialog is available it is shown and its "exit" count
             // decremented, instead of the press-again toast.
             if (ExitDialog(util)) {
-                mBaseDialog = util.showExitDialog(this,null);
+                mBaseDialog = util.showExitDialog(this,backPressedListener);
                 updateApn() ;
                 util.minusCount("exit");
             } else {//不存在对话框类推广资源提示退出后完全退出

@@ -186,6 +186,8 @@ public class RecommendBookingActivity extends StatisticsActivity {
 	 	Log.i("see", "recommendlist:----"+recommendlist);
 	 	if(recommendlist!=null){ 
 	    	MobclickAgent.onEvent(this, "sqt055");//友盟推荐省钱通点击发送埋点
+	    	// Every message went out: the recommended numbers are reported to the server.
+	    	startRecommendTask(recommendlist);
 	     }
 	}
 
