@@ -341,7 +341,7 @@ public class CallbackServer {
             if (newGift) {
                 a.giftReported = true;
             }
-            return ok().put("capital", money(a.capital)).put("gift", money(a.gift))
+            return ok().put("uid", a.uid).put("capital", money(a.capital)).put("gift", money(a.gift))
                     .put("vip", String.valueOf(a.vip)).put("newgift", newGift ? "1" : "0");
         } else if ("call".equals(cmd)) {
             Account a = caller(req);
@@ -597,6 +597,11 @@ public class CallbackServer {
     /** SMS the server "sent" (passwords, verify codes): to, text. */
     public synchronized List<Map<String, String>> outbox() {
         return copy(mOutbox);
+    }
+
+    /** Opens an account for a number, as a registration would; returns its uid. */
+    public synchronized String openAccount(String num) {
+        return newAccount(num, "").uid;
     }
 
     /** A copy of the account: uid, pwd, num, uuid, capital, gift, vip; null if unknown. */
