@@ -1,11 +1,12 @@
-// Stand-in for an outside feedback service (not rebuilt): a plain dialog where the user types
-// feedback; sent texts are kept in memory.
+// Stand-in for an outside feedback service (not rebuilt): its own screen with a plain dialog where the
+// user types feedback; sent texts are kept in memory.
 package com.umeng.fb;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.EditText;
 
 import java.util.ArrayList;
@@ -21,11 +22,18 @@ public class UMFeedbackService {
         sGoBackVisible = true;
     }
 
-    /** Opens the feedback dialog on the given activity; does nothing for other contexts. */
+    /**
+     * Opens the feedback screen (SendFeedback) from the given activity, which may finish at once;
+     * does nothing for other contexts.
+     */
     public static void openUmengFeedbackSDK(Context context) {
-        if (!(context instanceof Activity) || ((Activity) context).isFinishing()) {
-            return;
+        if (context instanceof Activity) {
+            context.startActivity(new Intent(context, SendFeedback.class));
         }
+    }
+
+    /** The feedback dialog on the feedback screen, which closes with it. */
+    static void showDialog(final Activity context) {
         final EditText input = new EditText(context);
         input.setHint("请输入您的意见");
         input.setMinLines(3);
@@ -47,7 +55,12 @@ public class UMFeedbackService {
         if (sGoBackVisible) {
             builder.setNegativeButton("返回", null);
         }
-        builder.show();
+        builder.show().setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                context.finish();
+            }
+        });
     }
 
     /** The feedback texts sent so far, in order. */
