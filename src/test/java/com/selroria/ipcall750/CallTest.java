@@ -249,7 +249,7 @@ public class CallTest extends AppTestBase {
         String url = "http://127.0.0.1:8077/new.apk";
         server.setNewest("9.9.9", url, "NEW");
         DialActivity dial = dial();
-        Thread.sleep(2100);
+        Thread.sleep(3000);
         launch(ApplicationActivity.class);
         assertEquals(url, AppSetting.getVerUrl());
         Method show = DialActivity.class.getDeclaredMethod("showUpdateInforIfNeed");
