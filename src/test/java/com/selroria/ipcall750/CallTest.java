@@ -243,6 +243,18 @@ public class CallTest extends AppTestBase {
         assertEquals(ChargeActivity.class, main.getCurrentActivity().getClass());
     }
 
+    // Issue 4: a balance the server refuses (unknown account) is told, and no value is stored
+    @Test
+    public void balanceRefusedForUnknownAccount() {
+        UserSetting.putUid("999999");
+        UserSetting.putPwd("123456");
+        DialActivity dial = dial();
+        ((SlidingDrawer) dial.findViewById(R.id.detial_layout)).open();
+        idle();
+        assertEquals("账号不存在", toast());
+        assertEquals("", UserSetting.getCapitalValue());
+    }
+
     // Job 24: UpdateTask stores the newest version's url and message; the dial tab offers it at most twice
     @Test
     public void updateHintShownAtMostTwice() throws Exception {
