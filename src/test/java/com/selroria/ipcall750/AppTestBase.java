@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -48,17 +49,26 @@ public abstract class AppTestBase {
     }
 
     protected static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        return controller(cls, intent).get();
+    }
+
+    protected static <T extends Activity> ActivityController<T> controller(Class<T> cls, Intent intent) {
         intent.setClass(RuntimeEnvironment.getApplication(), cls);
-        T a = Robolectric.buildActivity(cls, intent).setup().get();
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
         idle();
-        return a;
+        return c;
     }
 
     /** The launcher's start of the app; a second start goes past the guide. */
     protected static MainActivity startMain() {
+        return startApp().get();
+    }
+
+    /** The same start, kept so that a test can leave the app and come back (pause, resume). */
+    protected static ActivityController<MainActivity> startApp() {
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
-        return launch(MainActivity.class, intent);
+        return controller(MainActivity.class, intent);
     }
 
     /** An account on the server for this number, stored in the app as a registration leaves it. */

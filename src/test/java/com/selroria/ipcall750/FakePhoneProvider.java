@@ -77,7 +77,9 @@ public class FakePhoneProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        return ContentUris.withAppendedId(uri, db.insert(table(uri), null, values));
+        Uri row = ContentUris.withAppendedId(uri, db.insert(table(uri), null, values));
+        getContext().getContentResolver().notifyChange(row, null);
+        return row;
     }
 
     @Override
