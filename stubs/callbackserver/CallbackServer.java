@@ -449,7 +449,8 @@ public class CallbackServer {
     }
 
     private Json numberFetchAnswer() {
-        return ok().put("prio", "2").put("sms", mSmsNumber).put("url", "http://127.0.0.1:" + port() + "/wap");
+        return ok().put("prio", mSmsNumber.length() > 0 ? "1" : "2").put("sms", mSmsNumber)
+                .put("url", "http://127.0.0.1:" + port() + "/wap");
     }
 
     private void sms(String to, String text) {
@@ -556,7 +557,7 @@ public class CallbackServer {
         mLines.put(address, number);
     }
 
-    /** The number the server tells apps to send the number-fetch SMS to ("" by default). */
+    /** The number the server tells apps to send the number-fetch SMS to ("" by default: fetch by url). */
     public synchronized void setSmsNumber(String number) {
         mSmsNumber = number == null ? "" : number;
     }

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.telephony.SmsManager;
 import android.widget.TextView;
 import com.selroria.ipcall750.activity.GetPwdActivity;
 import com.selroria.ipcall750.activity.LoginActivity;
@@ -28,6 +30,7 @@ import java.util.List;
 import java.util.Map;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSmsManager;
 
 public class AccountTest extends AppTestBase {
     static final String NUM = "13800138000";
@@ -178,5 +181,17 @@ public class AccountTest extends AppTestBase {
         assertEquals(1, fetchNum()[0]);
         assertEquals(NUM, UserSetting.getBindnum());
         assertFalse(AppSetting.isNeedNum());
+    }
+
+    // Job 8 / issue 11: when the server names an SMS number, the fetch sends the number-fetch SMS to it.
+    @Test
+    public void numberFetchBySms() {
+        server.setSmsNumber("10690000");
+        startMain();
+        assertEquals(GetNumTask.GET_NUM_SMS, AppSetting.getNumPrio());
+        fetchNum();
+        ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals("10690000", sent.getDestinationAddress());
+        assertFalse(sent.getText().isEmpty());
     }
 }
