@@ -341,4 +341,15 @@ public class CallTest extends AppTestBase {
         idle();
         assertEquals(str(R.string.common_exit_tip), toast());
     }
+
+    // Job 22 / issue 11: Back on the contacts tab asks to press again, as on the dial tab
+    @Test
+    public void backOnContactsTabAsksToPressAgain() {
+        MainActivity main = main();
+        main.getTabHost().setCurrentTab(1);
+        idle();
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle();
+        assertEquals(str(R.string.common_exit_tip), toast());
+    }
 }

@@ -21,6 +21,7 @@ import com.selroria.ipcall750.contact.ContactLoader;
 import com.selroria.ipcall750.contact.NumberColumn;
 import com.selroria.ipcall750.contact.PhotoCacher;
 import com.selroria.ipcall750.util.Strings;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
 
@@ -28,7 +29,7 @@ import java.util.List;
  * Contacts tab: the phone's contacts with their photos under section letters. A tap opens
  * ContactDetailActivity for that contact.
  */
-public class ContactActivity extends StatisticsActivity {
+public class ContactActivity extends ExitHintActivity {
 	ListView mListView;
 	ContactAdapter mAdapter;
 	final Handler mHandler = new Handler();
@@ -54,8 +55,15 @@ public class ContactActivity extends StatisticsActivity {
 	}
 
 	@Override
+	protected void onPause() {
+		super.onPause();
+		MobclickAgent.onPause(this);
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
+		MobclickAgent.onResume(this);
 		// The cacher keeps one listener; another screen may have taken it meanwhile.
 		PhotoCacher.getInstance().setListener(new PhotoCacher.Listener() {
 			public void onImageLoad(Long cid, Bitmap icon) {

@@ -13,6 +13,7 @@ import com.selroria.ipcall750.task.ModifyTask;
 import com.selroria.ipcall750.util.CallerNumberSetter;
 import com.selroria.ipcall750.util.Strings;
 import com.selroria.ipcall750.util.ToastUtils;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
 
@@ -20,7 +21,7 @@ import java.io.IOException;
  * The "more" tab: the account (uid and bound number) and the entries for changing the password,
  * feedback, the caller number and logging in with another account.
  */
-public class SettingActivity extends StatisticsActivity {
+public class SettingActivity extends ExitHintActivity {
 	ModifyTask mModifyTask = null;
 
 	@Override
@@ -52,8 +53,15 @@ public class SettingActivity extends StatisticsActivity {
 	}
 
 	@Override
+	protected void onPause() {
+		super.onPause();
+		MobclickAgent.onPause(this);
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
+		MobclickAgent.onResume(this);
 		// Read again on every return, e.g. after a login with another account.
 		((TextView) findViewById(R.id.setting_uid)).setText(
 				getString(R.string.setting_uid_label) + UserSetting.getUid());
