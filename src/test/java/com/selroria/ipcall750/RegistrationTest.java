@@ -29,6 +29,7 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class RegistrationTest extends AppTestBase {
@@ -97,13 +98,18 @@ public class RegistrationTest extends AppTestBase {
         assertFalse(RegverifyTask.isDoRegister());
     }
 
-    // Job 2: without a number the server asks for manual registration, opened when the guide closes.
+    // Job 2 / issue 11: without a number the server asks for manual registration, opened when the guide
+    // closes; left, it is offered again when the app comes back.
     @Test
     public void deviceWithoutNumberIsSentToManualRegistration() {
-        MainActivity main = startMain();
+        ActivityController<MainActivity> app = startApp();
         assertTrue(AppSetting.isManuReg());
         assertEquals("", UserSetting.getUid());
-        closeGuide(main);
+        closeGuide(app.get());
+        next(RegisterManuActivity.class);
+        app.pause().resume();
+        idle();
+        press(dialog(), R.id.base_dialog_cancel);
         next(RegisterManuActivity.class);
     }
 

@@ -121,6 +121,7 @@ public class RegisterTask extends UserTask<Void, Void, String> {
             RegverifyTask.markDoRegister(true);
             mListener.onSuccess();
         } else if (!error && "true".equals(mResp.getResp("manu"))) {
+            RegverifyTask.markDoRegister(false);
             mListener.onManuReg();
         } else {
             RegverifyTask.markDoRegister(false);
