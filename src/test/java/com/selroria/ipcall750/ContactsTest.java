@@ -35,6 +35,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToneGenerator;
 
@@ -134,6 +135,22 @@ public class ContactsTest extends AppTestBase {
         assertEquals("10086", groups(log));
     }
 
+    // Jobs 10, 12 / issue 11: a call placed from the dial pad is in the dial tab's call log when the app comes back.
+    @Test
+    public void placedCallShowsInCallLogOnReturn() {
+        phone.call("10086", 2, System.currentTimeMillis() - 1000);
+        ActivityController<MainActivity> app = startApp();
+        DialActivity dial = (DialActivity) app.get().getCurrentActivity();
+        ExpandableListView log = (ExpandableListView) dial.findViewById(R.id.dialer_call_logs_listView);
+        assertEquals("10086", groups(log));
+        type(dial, R.id.dialer_and_call_logs_title, "01062223333");
+        click(dial, R.id.num_call);
+        launch(CallScreenActivity.class, lastStarted());
+        app.pause().resume();
+        idle();
+        assertEquals("01062223333 10086", groups(log));
+    }
+
     // Job 13 / issue 5: the contacts tab in pinyin order under section letters; a tap opens the detail.
     @Test
     public void contactsTabListsAndOpensDetail() {
@@ -155,7 +172,7 @@ public class ContactsTest extends AppTestBase {
         assertEquals(ContactDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(li, detail.getLongExtra("id", 0));
         assertEquals("李四", detail.getStringExtra("name"));
-        assertEquals("[13912345678, 020-8888-6666]", Arrays.toString(detail.getStringArrayExtra("numbers")));
+        assertEquals("[13912345678, 02088886666]", Arrays.toString(detail.getStringArrayExtra("numbers")));
     }
 
     // Job 13: the detail calls a number, texts it, and recommends the ticked numbers.
@@ -187,7 +204,7 @@ public class ContactsTest extends AppTestBase {
         tapRow(list(picker, R.id.contactscreen_list), 1);
         tapRow((ListView) added(), 1);
         assertEquals(1, shadowOf(picker).getResultCode());
-        assertEquals("020-8888-6666", shadowOf(picker).getResultIntent().getStringExtra("number"));
+        assertEquals("02088886666", shadowOf(picker).getResultIntent().getStringExtra("number"));
         assertTrue(picker.isFinishing());
     }
 
@@ -210,23 +227,25 @@ public class ContactsTest extends AppTestBase {
                 || got.equals("[李四 13912345678, 张三 13800138000]"));
     }
 
-    // Job 15: recipients from the picker and typed, sent by SMS, then reported to the server.
+    // Job 15 / issue 11: recipients from the picker (stored with spaces) and typed, sent by SMS, then reported.
     @Test
     public void recommendSendsSmsAndReportsNumbers() {
+        phone.contact("王五", "138 1234 5678");
         RecommendBookingActivity rec = launch(RecommendBookingActivity.class);
         lastStarted();
         click(rec, R.id.recommend_send_select_contact);
         Intent pick = lastStarted();
         assertEquals(2, pick.getIntExtra("INTENT_TYPE", 0));
-        Sms sms = new Sms();
-        sms.setSmsPeople(new SmsPeople[] { new SmsPeople(zhang, "张三", "13800138000") });
-        shadowOf(rec).receiveResult(pick, 1, new Intent().putExtra("INTENT_DATA_SMS", sms));
+        ContactScreenActivity picker = launch(ContactScreenActivity.class, pick);
+        tapRow(list(picker, R.id.contactscreen_list), 3);
+        click(picker, R.id.contactscreen_ok);
+        shadowOf(rec).receiveResult(pick, 1, shadowOf(picker).getResultIntent());
         ((EditText) rec.findViewById(R.id.recommend_send_smspeople_edit)).append(" 15011112222");
         click(rec, R.id.recommend_send_ok);
         assertEquals("15011112222", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
         assertEquals(rec.getString(R.string.recommend_content),
                 shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
-        assertEquals("[13800138000, 15011112222]", server.recommends().stream().map(r -> r.get("num")).toList().toString());
+        assertEquals("[13812345678, 15011112222]", server.recommends().stream().map(r -> r.get("num")).toList().toString());
     }
 
     // Job 15: an empty recipient field and a bad typed number are refused before anything is sent.

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Reads the phone numbers of a contact.
+ * Reads the phone numbers of a contact, without the spaces and dashes.
  */
 public class NumberColumn {
 	final Context	mContext;
@@ -36,7 +36,7 @@ public class NumberColumn {
 			while (c.moveToNext()) {
 				String number = c.getString(0);
 				if (number != null && number.trim().length() > 0) {
-					numbers.add(number.trim());
+					numbers.add(number.replace(" ", "").replace("-", ""));
 				}
 			}
 		} finally {
