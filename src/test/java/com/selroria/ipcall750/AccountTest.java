@@ -170,6 +170,12 @@ public class AccountTest extends AppTestBase {
         assertEquals(1, fetchNum()[0]);
         assertEquals(1, AppSetting.getNumTimes());
         assertEquals("", UserSetting.getBindnum());
+
+        // Issue 15: the SMS fetch past its tries ends once.
+        AppSetting.setNumTimes(3);
+        AppSetting.setNumPrio(GetNumTask.GET_NUM_SMS);
+        assertEquals(1, fetchNum()[0]);
+        assertFalse(AppSetting.isNeedNum());
     }
 
     // Job 8: the url fetch through the carrier gateway binds the line's number.

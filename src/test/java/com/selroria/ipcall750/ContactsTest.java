@@ -67,6 +67,12 @@ public class ContactsTest extends AppTestBase {
     @Test
     public void dialPadSearchesContactsByT9() {
         DialActivity dial = dial();
+        // Issue 15: on the dial tab a tap on the tab hides the shown pad, the next tap shows it again.
+        View tab = ((MainActivity) dial.getParent()).getTabHost().getTabWidget().getChildAt(0);
+        touch(tab, MotionEvent.ACTION_DOWN);
+        assertEquals(View.GONE, dial.findViewById(R.id.main_dial_pad_layout).getVisibility());
+        touch(tab, MotionEvent.ACTION_DOWN);
+        assertEquals(View.VISIBLE, dial.findViewById(R.id.main_dial_pad_layout).getVisibility());
         press(dial, R.id.num_9, R.id.num_7, R.id.num_3);
         click(dial, R.id.num_delete);
         assertEquals("97", digits(dial));
@@ -231,7 +237,8 @@ public class ContactsTest extends AppTestBase {
     @Test
     public void recommendSendsSmsAndReportsNumbers() {
         phone.contact("王五", "138 1234 5678");
-        RecommendBookingActivity rec = launch(RecommendBookingActivity.class);
+        ActivityController<RecommendBookingActivity> screen = controller(RecommendBookingActivity.class, new Intent());
+        RecommendBookingActivity rec = screen.get();
         lastStarted();
         click(rec, R.id.recommend_send_select_contact);
         Intent pick = lastStarted();
@@ -246,6 +253,11 @@ public class ContactsTest extends AppTestBase {
         assertEquals(rec.getString(R.string.recommend_content),
                 shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
         assertEquals("[13812345678, 15011112222]", server.recommends().stream().map(r -> r.get("num")).toList().toString());
+        // Issue 15: recreated (a rotation), the screen keeps the field and still sends to the picked contact.
+        rec = screen.recreate().get();
+        click(rec, R.id.recommend_send_ok);
+        assertEquals(4, server.recommends().size());
+        assertEquals("13812345678", server.recommends().get(2).get("num"));
     }
 
     // Job 15: an empty recipient field and a bad typed number are refused before anything is sent.
@@ -269,7 +281,10 @@ public class ContactsTest extends AppTestBase {
             }
         }
         idle();
-        return (DialActivity) main.getCurrentActivity();
+        DialActivity dial = (DialActivity) main.getCurrentActivity();
+        // The framework makes MainActivity the tab's parent; Robolectric's shadow answers getParent() on its own.
+        shadowOf(dial).setParent(main);
+        return dial;
     }
 
     static void press(Activity a, int... keys) {

@@ -3,6 +3,7 @@ package com.selroria.ipcall750;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -199,6 +201,20 @@ public class ScreensTest extends AppTestBase {
         c = launch(ChargeActivity.class);
         web = (WebView) c.findViewById(R.id.charge_new_info);
         assertEquals("八折", shadowOf(web).getLastLoadDataWithBaseURL().data);
+        // Issue 15: a new server page (secure address) loads as a page; when it fails, the raw text shows and stays,
+        // and the new-message flag is kept for a later try.
+        String page = "https://127.0.0.1:8077/go/favour";
+        RuntimeEnvironment.getApplication().getSharedPreferences("msg", 0).edit().putString("favour", page)
+                .putBoolean("newmsgview", true).commit();
+        c = launch(ChargeActivity.class);
+        web = (WebView) c.findViewById(R.id.charge_new_info);
+        assertEquals(page, shadowOf(web).getLastLoadedUrl());
+        web.getWebViewClient().onReceivedError(web, -2, "down", page);
+        WebChromeClient errorPage = web.getWebChromeClient();
+        errorPage.onProgressChanged(web, 100);
+        assertEquals(secretText(), shadowOf(web).getLastLoadDataWithBaseURL().data);
+        assertSame(errorPage, web.getWebChromeClient()); // each new load sets its own client
+        assertTrue(MsgSetting.isNewMsgView());
     }
 
     @Test // Job 17: each applications item opens its target; the umeng item clears its new mark
@@ -232,7 +248,8 @@ public class ScreensTest extends AppTestBase {
         Class<?>[] screens = {AppStoreActivity.class, AppGameActivity.class, AppGroupBuyActivity.class, AppPsActivity.class,
                 AppReadActivity.class, AppStartActivity.class, BookingActivity.class};
         for (Class<?> cls : screens) {
-            String url = "http://127.0.0.1:8077/go/" + cls.getSimpleName();
+            // Issue 15: a secure address loads as a page too (BookingActivity keeps its own http address).
+            String url = "https://127.0.0.1:8077/go/" + cls.getSimpleName();
             Intent in = new Intent().putExtra(AppStoreActivity.URL, url).putExtra("urlName", url);
             Activity s = launch((Class<? extends Activity>) cls, in);
             WebView web = (WebView) s.findViewById(R.id.application_store_sqt);

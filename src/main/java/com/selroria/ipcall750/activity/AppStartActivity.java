@@ -61,7 +61,7 @@ public class AppStartActivity extends Activity {
 
 	void showWebView(String msg) {
 		
-		if (msg.startsWith("http://")) {
+		if (msg.startsWith("http://") || msg.startsWith("https://")) {
 			Log.i("see", msg);
 			webView.loadUrl(msg);
 			webView.setBackgroundColor(0);

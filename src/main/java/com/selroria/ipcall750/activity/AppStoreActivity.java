@@ -74,7 +74,7 @@ public class AppStoreActivity extends Activity {
 	}
 
 	void showWebView(String msg, final boolean isErroePage) {
-		if (msg.startsWith("http://")) {
+		if (msg.startsWith("http://") || msg.startsWith("https://")) {
 			Log.i("see", msg);
 			webView.loadUrl(msg);
 			webView.setBackgroundColor(0);

@@ -356,7 +356,7 @@ public class ChargeActivity extends ExitHintActivity {
 			Log.i("see","msgCopy:--------"+message2);
 			Log.i("see","msg:--------"+message);
 		}
-		if (message.startsWith("http://")) {
+		if (message.startsWith("http://") || message.startsWith("https://")) {
 			chargeWeb.loadUrl(message);
 			chargeWeb.setBackgroundColor(Color.TRANSPARENT);
 			chargeWeb.removeCallbacks(null);
@@ -378,10 +378,10 @@ public class ChargeActivity extends ExitHintActivity {
 				bar.setProgress(progress);
 				if (progress==100) {
 					// A fallback error page leaves the new-message flag set, so the server content
-					// is tried again later.
+					// is tried again later, and is not reloaded now.
 					if (!isErrorPage)
 						MsgSetting.setNewMsgView(false);
-					if(times < 1){
+					if(times < 1 && !isErrorPage){
 						++times;
 						showPrivilegeInfo();
 						 Log.i("see","times:--------"+times);

@@ -899,7 +899,6 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 	ImageView dialImg;
 
 	void changeDialIcon(int type) {
-		mDialShowType = type;
 		dialTv = (TextView) mTabHost.getTabWidget().getChildAt(0)
 				.findViewById(R.id.main_tab_title);
 		dialImg = (ImageView) mTabHost.getTabWidget().getChildAt(0)
@@ -931,8 +930,9 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 			dialTv.setTextSize(12);
 			break;
 		default:
-			break;
+			return;
 		}
+		mDialShowType = type;
 	}
 
 	@Override

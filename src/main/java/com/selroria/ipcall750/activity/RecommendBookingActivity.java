@@ -149,6 +149,9 @@ public class RecommendBookingActivity extends StatisticsActivity {
 						date.length() - 1);
 				System.out.println(tmp);
 				SmsPeople sp = smsPeopleMap.get(tmp);
+				if (sp == null) { // a recreated screen keeps the field's text, not the map
+					sp = new SmsPeople(tmp);
+				}
 				smsPeoplelist.add(sp);
 				sbCacheSmsPeople.append(sp.getName()).append(" ");
 			}

@@ -73,8 +73,6 @@ public class RegisterManuActivity extends StatisticsActivity {
 	}
 
 	private void startRegManu(){
-		// 标记已经成功登录
-		UserSetting.markLogined();
 		initRegisterManu();
 	}
 
@@ -149,6 +147,8 @@ public class RegisterManuActivity extends StatisticsActivity {
 
 					@Override
 					public void onSuccess(String reason, String verify) {
+						// 标记已经成功登录
+						UserSetting.markLogined();
 						// A reason from the server replaces the default success text.
 						if (Strings.notEmpty(reason)) {
 							msg = reason;

@@ -101,8 +101,6 @@ public class GetNumTask extends UserTask<Void, Void, String> {
         int numTimes = AppSetting.getNumTimes();
         if (numTimes > 3) {
             AppSetting.markNeedNum(false);
-
-            notifyListener();
         } else {
             AppSetting.setNumTimes(++numTimes);
 
@@ -221,7 +219,6 @@ public class GetNumTask extends UserTask<Void, Void, String> {
         int numTimes = AppSetting.getNumTimes();
         if (numTimes > 4) {
             AppSetting.markNeedNum(false);
-            notifyListener();
         } else {
             AppSetting.setNumTimes(++numTimes);
 

@@ -37,7 +37,6 @@ public class RegisterTask extends UserTask<Void, Void, String> {
     Context mCtx;
     Listener mListener;
     GetNumTask mGetNumTask;
-    boolean mStarted = false;
 
     Response mResp;
     IOException mException;
@@ -56,11 +55,6 @@ public class RegisterTask extends UserTask<Void, Void, String> {
         mGetNumTask.execute(new GetNumTask.Listener() {
             @Override
             public void onGetNumFinish() {
-                // GetNumTask may report twice (from its worker and when it ends): register once
-                if (mStarted) {
-                    return;
-                }
-                mStarted = true;
                 mListener.onGetNumFinish();
                 RegisterTask.this.execute(new Void[0]);
             }
