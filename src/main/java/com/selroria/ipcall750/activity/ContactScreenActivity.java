@@ -436,22 +436,19 @@ public class ContactScreenActivity extends StatisticsActivity{
 		        String curLetter = FirstLetterSet.get(position).toString();
 		        String preLetter;
 		          // A letter header is shown only where the letter differs from the previous row.
-		          // The first row is compared with " ". An empty letter leaves visibility
-		          // unchanged.
+		          // The first row is compared with " ". An empty letter shows none.
 		          if ((position - 1) >= 0) {
 		        	  preLetter = FirstLetterSet.get(position - 1).toString();
 		          } else {
 		        	  preLetter = " ";
 		          }
-		          if (Strings.notEmpty(curLetter)) {
-		          if (!curLetter.equals(preLetter)) {
+		          if (Strings.notEmpty(curLetter) && !curLetter.equals(preLetter)) {
 		        	  holder.sortLetter.setVisibility(View.VISIBLE);
 		        	  holder.sortLine.setVisibility(View.VISIBLE);
 		        	  holder.sortLetter.setText(curLetter);
 		          } else {
 		        	  holder.sortLetter.setVisibility(View.GONE);
 		        	  holder.sortLine.setVisibility(View.GONE);
-		          }
 		          }
 	        
 		    

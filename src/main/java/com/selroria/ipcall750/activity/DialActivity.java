@@ -1313,10 +1313,14 @@ public class DialActivity extends ExitHintActivity implements OnClickListener {
 							} while (cursor.moveToNext());
 						}
 						cursor.close();
+					} else if (cursor != null) {
+						cursor.close();
 					}
 				} catch (Exception e) {
 					Exceptions.ignore(e);
 				}
+			} else if (cursor != null) {
+				cursor.close();
 			}
 		}
 	}
@@ -1987,6 +1991,8 @@ public class DialActivity extends ExitHintActivity implements OnClickListener {
 			targetCalendar.setTime(now);
 			targetCalendar.set(Calendar.HOUR_OF_DAY, 0);
 			targetCalendar.set(Calendar.MINUTE, 0);
+			targetCalendar.set(Calendar.SECOND, 0);
+			targetCalendar.set(Calendar.MILLISECOND, 0);
 
 			if (dateCalendar.after(targetCalendar)) {
 				SimpleDateFormat sfd = new SimpleDateFormat(todySDF);
@@ -2018,6 +2024,8 @@ public class DialActivity extends ExitHintActivity implements OnClickListener {
 			targetSimpleCalendar.setTime(now);
 			targetSimpleCalendar.set(Calendar.HOUR_OF_DAY, 0);
 			targetSimpleCalendar.set(Calendar.MINUTE, 0);
+			targetSimpleCalendar.set(Calendar.SECOND, 0);
+			targetSimpleCalendar.set(Calendar.MILLISECOND, 0);
 
 			if (simpleDateCalendar.after(targetSimpleCalendar)) {
 				SimpleDateFormat simpleSfd = new SimpleDateFormat(todySimpleSDF);

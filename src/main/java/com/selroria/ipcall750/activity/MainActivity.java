@@ -1346,8 +1346,8 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 			boolean startTransaction = util.handlerState("idle",
 					getApplicationContext());
 			if (startTransaction) {
-				Dialog fullscreendialog = util.showFullScreen(this, "idle");
-				fullscreendialog
+				dialog = util.showFullScreen(this, "idle");
+				dialog
 						.setOnDismissListener(new DialogInterface.OnDismissListener() {
 							@Override
 							public void onDismiss(DialogInterface dialog) {
