@@ -65,12 +65,12 @@ public class AppReadActivity extends Activity {
 		if (msg.startsWith("http://") || msg.startsWith("https://")) {
 			Log.i("see", msg);
 			webView.loadUrl(msg);
-			webView.setBackgroundColor(0);
+			webView.setBackgroundColor(Color.TRANSPARENT);
 			webView.removeCallbacks(null);
 		} else {
 			webView.loadDataWithBaseURL("file:///android_asset/", msg,
 					"text/html", "utf-8", null);
-			webView.setBackgroundColor(0);
+			webView.setBackgroundColor(Color.TRANSPARENT);
 			webView.removeCallbacks(null);
 		}
 		/*

@@ -2,6 +2,7 @@ package com.selroria.ipcall750.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -77,12 +78,12 @@ public class AppStoreActivity extends Activity {
 		if (msg.startsWith("http://") || msg.startsWith("https://")) {
 			Log.i("see", msg);
 			webView.loadUrl(msg);
-			webView.setBackgroundColor(0);
+			webView.setBackgroundColor(Color.TRANSPARENT);
 			webView.removeCallbacks(null);
 		} else {
 			webView.loadDataWithBaseURL("file:///android_asset/", msg,
 					"text/html", "utf-8", null);
-			webView.setBackgroundColor(0);
+			webView.setBackgroundColor(Color.TRANSPARENT);
 			webView.removeCallbacks(null);
 		}
 		/*

@@ -404,7 +404,7 @@ public class ChargeActivity extends ExitHintActivity {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				// Links open in an external VIEW activity. Returning true keeps the WebView on its
 				// current page.
-				Intent mIntent= new Intent("android.intent.action.VIEW"); 
+				Intent mIntent= new Intent(Intent.ACTION_VIEW); 
 				Uri mUri=Uri.parse(url);
 				mIntent.setData(mUri);
 				startActivity(mIntent);

@@ -20,6 +20,7 @@ import android.text.InputType;
 import android.text.Selection;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -302,12 +303,11 @@ public class DialActivity extends ExitHintActivity implements OnClickListener {
 			public void beforeTextChanged(CharSequence s, int start, int count,
 					int after) {
 				if (after == 0) {
-					// Unit 1 is TypedValue.COMPLEX_UNIT_DIP.
-					mDigits.setTextSize(1, 22);
+					mDigits.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22);
 					mDigitTextSize = 22;
 				} else {
 					if (mDigitTextSize != 32) {
-						mDigits.setTextSize(1, 32);
+						mDigits.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 32);
 						mDigitTextSize = 32;
 					}
 				}
@@ -528,7 +528,7 @@ public class DialActivity extends ExitHintActivity implements OnClickListener {
 						Exceptions.ignore(e);
 					}
 				} else {
-					sendBroadcast(new Intent("charge.screen.tab"));
+					sendBroadcast(new Intent(MainActivity.CHARGE_SCREEN));
 				}
 				hindDialTitle();
 			}
@@ -601,13 +601,13 @@ public class DialActivity extends ExitHintActivity implements OnClickListener {
 		if (mDialPad.getVisibility() == View.VISIBLE)
 			mDialPad.setVisibility(View.GONE);
 
-		((MainActivity) getParent()).changeDialIcon(2);
+		((MainActivity) getParent()).changeDialIcon(MainActivity.DIAL_PAD_HIDE);
 	}
 
 	void showDialPad() {
 		if (mDialPad.getVisibility() == View.GONE)
 			mDialPad.setVisibility(View.VISIBLE);
-		((MainActivity) getParent()).changeDialIcon(1);
+		((MainActivity) getParent()).changeDialIcon(MainActivity.DIAL_PAD_SHOW);
 	}
 
 	/**
@@ -770,8 +770,8 @@ public class DialActivity extends ExitHintActivity implements OnClickListener {
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction(Constants.DIAL_TITLT_ANIM_CLOSE);
 			intentFilter.addAction(Constants.DIAL_TITLT_ANIM_OPEN);
-			intentFilter.addAction("com.sqt.guide.normal.finish");
-			intentFilter.addAction("back.dial.number");
+			intentFilter.addAction(MainActivity.GUIDE_NORMAL_FINISH);
+			intentFilter.addAction(MainActivity.BACK_DIAL_NUMBER);
 			registerReceiver(this, intentFilter);
 		}
 
@@ -793,9 +793,9 @@ public class DialActivity extends ExitHintActivity implements OnClickListener {
 				}
 			} else if (action.equals(Constants.DIAL_TITLT_ANIM_CLOSE)) {
 				hindDialTitle();
-			} else if (action.equals("com.sqt.guide.normal.finish")) {
+			} else if (action.equals(MainActivity.GUIDE_NORMAL_FINISH)) {
 				isNormal = true;
-			} else if (action.equals("back.dial.number")) {
+			} else if (action.equals(MainActivity.BACK_DIAL_NUMBER)) {
 				analyseBackNumber(intent);
 			}
 
@@ -906,7 +906,7 @@ public class DialActivity extends ExitHintActivity implements OnClickListener {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			if (enableBackKey()) {
-				sendBroadcast(new Intent("com.selroria.guide.close"));
+				sendBroadcast(new Intent(MainActivity.GUIDE_CLOSE));
 				return true;
 			}
 		}

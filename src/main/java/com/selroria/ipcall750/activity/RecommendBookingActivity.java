@@ -252,7 +252,7 @@ public class RecommendBookingActivity extends StatisticsActivity {
 			case R.id.recommend_send_select_contact:
 				Intent intent = new Intent(context,
 						ContactScreenActivity.class);
-				intent.putExtra("INTENT_TYPE", 2);
+				intent.putExtra(ContactScreenActivity.INTENT_TYPE, ContactScreenActivity.INTENT_TYPE_SMS);
 				Sms sms = new Sms();
 				// Current recipients are passed as "checkBox" so the contact screen can start with
 				// them selected.

@@ -41,7 +41,7 @@ public class PullResourceUtil {
     }
 
     private SharedPreferences prefs() {
-        return mContext.getSharedPreferences("pull", 0);
+        return mContext.getSharedPreferences(PullTask.PREFS, Context.MODE_PRIVATE);
     }
 
     private String getText(String type) {

@@ -51,7 +51,7 @@ public class PullTask extends UserTask<String, Void, String> {
 
     // the new resources replace the old ones
     void store(JSONArray res) throws JSONException {
-        SharedPreferences.Editor editor = mCtx.getSharedPreferences(PREFS, 0).edit();
+        SharedPreferences.Editor editor = mCtx.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit();
         editor.clear();
         for (int i = 0; i < res.length(); ++i) {
             JSONObject item = res.getJSONObject(i);

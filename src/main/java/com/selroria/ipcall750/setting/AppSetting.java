@@ -1,5 +1,6 @@
 package com.selroria.ipcall750.setting;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.selroria.ipcall750.R;
@@ -13,7 +14,7 @@ public final class AppSetting {
     }
 
     static SharedPreferences prefs() {
-        return Runtimes.getContext().getSharedPreferences("app", 0);
+        return Runtimes.getContext().getSharedPreferences("app", Context.MODE_PRIVATE);
     }
 
     static String getString(String key) {

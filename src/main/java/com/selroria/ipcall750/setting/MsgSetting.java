@@ -1,5 +1,6 @@
 package com.selroria.ipcall750.setting;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.selroria.ipcall750.main.Runtimes;
@@ -12,7 +13,7 @@ public final class MsgSetting {
     }
 
     static SharedPreferences prefs() {
-        return Runtimes.getContext().getSharedPreferences("msg", 0);
+        return Runtimes.getContext().getSharedPreferences("msg", Context.MODE_PRIVATE);
     }
 
     static void putBoolean(String key, boolean value) {

@@ -1,5 +1,6 @@
 package com.selroria.ipcall750.setting;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.selroria.ipcall750.main.Runtimes;
@@ -14,7 +15,7 @@ public final class UserSetting {
     }
 
     static SharedPreferences prefs() {
-        return Runtimes.getContext().getSharedPreferences("user", 0);
+        return Runtimes.getContext().getSharedPreferences("user", Context.MODE_PRIVATE);
     }
 
     static String getString(String key, String def) {
