@@ -306,8 +306,8 @@ public class CallTest extends AppTestBase {
         main();
         PullResourceUtil u = PullResourceUtil.getPullResourceUtil(RuntimeEnvironment.getApplication());
         assertEquals("EXIT", pulled().getString("exit_text", ""));
-        assertFalse(u.IsInValid("exit"));
-        assertFalse(u.IsInValid("hang"));
+        assertFalse(u.isValid("exit"));
+        assertFalse(u.isValid("hang"));
         assertEquals(60000, u.getfree("hang"));
         server.addPromotion("web", "WEB", 1, FUTURE, 0);
         main();

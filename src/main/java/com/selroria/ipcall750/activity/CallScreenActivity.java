@@ -79,9 +79,9 @@ public class CallScreenActivity extends Activity {
 		}
 		showNumbers();
 		
-		// When LoginUtils.isLogin returns true, the screen hands off to
+		// When LoginUtils.needsLogin returns true, the screen hands off to
 		// LoginUtils.logininCallscreen and places no call.
-		if (LoginUtils.isLogin(this)) {
+		if (LoginUtils.needsLogin(this)) {
 			LoginUtils.logininCallscreen(this);
 			return;
 		}

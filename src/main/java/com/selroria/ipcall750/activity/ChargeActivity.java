@@ -266,7 +266,7 @@ public class ChargeActivity extends ExitHintActivity {
 		
 		// Continues only when MobileSecurePayHelper.detectMobile_sp returns true.
 		if (mMobileSecurePayHelper.detectMobile_sp()) {
-			if(LoginUtils.isLogin(this)){
+			if(LoginUtils.needsLogin(this)){
 				LoginUtils.login(this);
 			}else{
 				Intent intent = new Intent(this,AlipyActivity.class);
@@ -280,7 +280,7 @@ public class ChargeActivity extends ExitHintActivity {
 		// The uid is appended straight onto the URL from the string resource.
 		String url = this.getString(R.string.more_charge_url)+UserSetting.getUid();
 		
-		if (LoginUtils.isLogin(this)) {
+		if (LoginUtils.needsLogin(this)) {
 			LoginUtils.login(this);
 		}else{
 			UserSetting.markisNeedBalance(true);
@@ -294,7 +294,7 @@ public class ChargeActivity extends ExitHintActivity {
 	}
 	
 	void startChargeEntry(int type,int titleResId,int infoResId) {
-		if (LoginUtils.isLogin(this))
+		if (LoginUtils.needsLogin(this))
 			LoginUtils.login(this);
 		else {
 			Intent intent = new Intent(this,ChargeEntryActivity.class);

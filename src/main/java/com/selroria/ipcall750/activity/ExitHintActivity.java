@@ -50,7 +50,7 @@ public class ExitHintActivity extends Activity {
             PullResourceUtil util = PullResourceUtil.getPullResourceUtil(getApplicationContext()) ;
             // If an exit promotion dialog is available it is shown and its "exit" count
             // decremented, instead of the press-again toast.
-            if (ExitDialog(util)) {
+            if (hasExitDialog(util)) {
                 mBaseDialog = util.showExitDialog(this,backPressedListener);
                 updateApn() ;
                 util.minusCount("exit");
@@ -115,8 +115,8 @@ public class ExitHintActivity extends Activity {
      * @param util 推广资源工具类
      * @return
      */
-    private boolean ExitDialog(PullResourceUtil util) {
-        return util.IsInValid("exit")&&
+    private boolean hasExitDialog(PullResourceUtil util) {
+        return util.isValid("exit")&&
         util.handlerState("exit", getApplicationContext());
     }
     /**

@@ -936,12 +936,12 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 	}
 
 	@Override
-	protected void onNewIntent(Intent paramIntent) {
+	protected void onNewIntent(Intent intent) {
 		mTabHost.setCurrentTabByTag(TAB_LABEL_DIAL);
 
 		boolean openDialBalance = true;
 		try {
-			Uri uriData = paramIntent.getData();
+			Uri uriData = intent.getData();
 			if (uriData != null) {
 				String data = uriData.toString();
 				if (data.contains("tel")) {
@@ -973,8 +973,8 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 					openDialBalance = false;
 				}
 			}
-		} catch (Exception localException) {
-			Exceptions.ignore(localException);
+		} catch (Exception e) {
+			Exceptions.ignore(e);
 		}
 
 		// Skipped when a tab was opened from the intent data, so the dial animation broadcast is
@@ -1342,7 +1342,7 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 		// The dialog is shown only when the "idle" resource is valid and handlerState allows it.
 		// Each showing uses up one count, and dismissing it restarts the countdown. On every path
 		// the running timer is cancelled.
-		if (util.IsInValid("idle")) {
+		if (util.isValid("idle")) {
 			boolean startTransaction = util.handlerState("idle",
 					getApplicationContext());
 			if (startTransaction) {

@@ -55,7 +55,7 @@ public class RecommendBookingActivity extends StatisticsActivity {
 	private Button recommend_send_ok;
 	private Context context = this;
 	Sms mSms;
-	RecommendTask RecommendTask=null;
+	RecommendTask mRecommendTask=null;
 	String[] recommendlist;
 	View.OnClickListener backhhandle = new View.OnClickListener() {
 		public void onClick(View v) {
@@ -354,7 +354,7 @@ public class RecommendBookingActivity extends StatisticsActivity {
 	 *            接收推荐的号码
 	 */
 	protected void startRecommendTask(String[] recommendlist) {
-		RecommendTask = new RecommendTask(this)
+		mRecommendTask = new RecommendTask(this)
 				.execute(recommendlist, new RecommendTask.Listener() {
 							@Override
 							public void onCancelled() {

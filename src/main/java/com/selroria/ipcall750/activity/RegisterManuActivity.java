@@ -37,7 +37,7 @@ public class RegisterManuActivity extends StatisticsActivity {
 	EditText accountInput;
 	String mAccount;
 	RegisterTask mRegTask;
-	RegisterManuTask RegisterManuTask=null;
+	RegisterManuTask mRegisterManuTask=null;
 	RegverifyTask mRegverifyTask=null;
 	ProgressDialog mProcess = null;
 
@@ -136,7 +136,7 @@ public class RegisterManuActivity extends StatisticsActivity {
 	}
 
 	private void startRegisterManuTask(final String number){
-		RegisterManuTask = new RegisterManuTask(this).execute(
+		mRegisterManuTask = new RegisterManuTask(this).execute(
 				number,
 				new RegisterManuTask.Listener() {
 
@@ -245,9 +245,9 @@ public class RegisterManuActivity extends StatisticsActivity {
 
 	private void cancelRegisterManuTask(){
 		// Cancels and clears only while running; a finished task keeps its reference.
-		if (RegisterManuTask != null && RegisterManuTask.isRunning()){
-			RegisterManuTask.cancel(true);
-			RegisterManuTask=null;
+		if (mRegisterManuTask != null && mRegisterManuTask.isRunning()){
+			mRegisterManuTask.cancel(true);
+			mRegisterManuTask=null;
 		}
 	}
 

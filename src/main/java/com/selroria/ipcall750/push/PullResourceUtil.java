@@ -49,7 +49,7 @@ public class PullResourceUtil {
     }
 
     /** true when the resource has showings left and is still in date. */
-    public boolean IsInValid(String type) {
+    public boolean isValid(String type) {
         SharedPreferences sp = prefs();
         return sp.getInt(type + "_count", 0) > 0
                 && System.currentTimeMillis() < sp.getLong(type + "_valid", 0);
@@ -114,7 +114,7 @@ public class PullResourceUtil {
 
     /** Shows the resource's text as a toast when it is usable, using up one showing. */
     public void showToast(String type) {
-        if (IsInValid(type) && handlerState(type, mContext)) {
+        if (isValid(type) && handlerState(type, mContext)) {
             Toast.makeText(mContext, getText(type), Toast.LENGTH_LONG).show();
             minusCount(type);
         }

@@ -9,12 +9,12 @@ import com.selroria.ipcall750.activity.LoginActivity;
 import com.selroria.ipcall750.setting.UserSetting;
 
 /**
- * Login checks. isLogin is true when the user still has to log in.
+ * Login checks. needsLogin is true when the user still has to log in.
  */
 public class LoginUtils {
 
     /** true when no uid or no password is stored, i.e. a login is needed. */
-    public static boolean isLogin(Context context) {
+    public static boolean needsLogin(Context context) {
         return TextUtils.isEmpty(UserSetting.getUid()) || TextUtils.isEmpty(UserSetting.getPwd());
     }
 
