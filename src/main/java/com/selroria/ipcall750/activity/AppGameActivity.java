@@ -33,7 +33,6 @@ public class AppGameActivity extends Activity {
 		progress.setMax(100);
 		progress.setFontColor(Color.BLACK);
 
-		String str = getString(R.string.app_read_url);
 		String url = "http://dl.example/";
 
 		Bundle bundle = getIntent().getExtras();

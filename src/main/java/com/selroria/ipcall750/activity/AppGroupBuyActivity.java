@@ -35,7 +35,6 @@ public class AppGroupBuyActivity extends Activity {
 		progress.setMax(100);
 		progress.setFontColor(Color.BLACK);
 
-		String str = getString(R.string.app_store_url);
 		String url = "http://203.0.113.10:8077/go/tuan";
 
 		Bundle bundle = getIntent().getExtras();

@@ -34,7 +34,6 @@ public class AppPsActivity extends Activity {
 		progress.setMax(100);
 		progress.setFontColor(Color.BLACK);
 
-		String str = getString(R.string.app_ps_url);
 		String url = "http://203.0.113.10:8077/go/photo";
 
 		Bundle bundle = getIntent().getExtras();

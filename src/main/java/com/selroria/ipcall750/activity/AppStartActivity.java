@@ -34,7 +34,6 @@ public class AppStartActivity extends Activity {
 		progress.setMax(100);
 		progress.setFontColor(Color.BLACK);
 
-		String str = getString(R.string.app_stars_url);
 		String url = "http://203.0.113.10:8077/go/ast";
 
 		Bundle bundle = getIntent().getExtras();

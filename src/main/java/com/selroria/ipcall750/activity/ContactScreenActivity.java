@@ -386,7 +386,7 @@ public class ContactScreenActivity extends StatisticsActivity{
 				holder.icon = (ImageView) convertView.findViewById(R.id.contactscreen_photo);
 				holder.name = (TextView) convertView.findViewById(R.id.contactscreen_name);
 				holder.sortLetter = (TextView) convertView.findViewById(R.id.contactscreen_sort_letter);
-				holder.sortLine = (View) convertView.findViewById(R.id.contactscreen_sort_letter_line);
+				holder.sortLine = convertView.findViewById(R.id.contactscreen_sort_letter_line);
 				
 				holder.checkbox = (CheckBox) convertView.findViewById(R.id.contactscreen_checkbox);
 				holder.checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -433,12 +433,12 @@ public class ContactScreenActivity extends StatisticsActivity{
 				holder.icon.setImageBitmap(icon);
 			}
 		      
-		        String curLetter = FirstLetterSet.get(position).toString();
+		        String curLetter = FirstLetterSet.get(position);
 		        String preLetter;
 		          // A letter header is shown only where the letter differs from the previous row.
 		          // The first row is compared with " ". An empty letter shows none.
 		          if ((position - 1) >= 0) {
-		        	  preLetter = FirstLetterSet.get(position - 1).toString();
+		        	  preLetter = FirstLetterSet.get(position - 1);
 		          } else {
 		        	  preLetter = " ";
 		          }

@@ -1277,7 +1277,7 @@ public class DialActivity extends ExitHintActivity implements OnClickListener {
 							matcher.setPinYinFirstPosition(pinyinPositions);
 
 							mAllContactsList.add(matcher);
-							mAllContactsMap.put(contactId + "", matcher);
+							mAllContactsMap.put(contactId, matcher);
 
 						}
 					} while (cursor.moveToNext());

@@ -126,9 +126,8 @@ public class CallerNumberSetter {
 		if(Strings.isEmpty(num)){
 			num = UserSetting.getBindnum();
 		}
-		final String number = num;
-		if (number.length() > 0 && !number.equals("")) {
-			editor.setText(number);
+		if (num.length() > 0 && !num.equals("")) {
+			editor.setText(num);
 		}
 		editor.setInputType(InputType.TYPE_CLASS_PHONE);
 		message.setText(context.getString(R.string.calling_answer_num));
