@@ -58,7 +58,7 @@ public class AccountTest extends AppTestBase {
         return done;
     }
 
-    // Job 5: the prefilled account and its password log in, store the account and open the tabs.
+    // The prefilled account and its password log in, store the account and open the tabs.
     @Test
     public void loginStoresAccountAndOpensMain() {
         Map<String, String> acc = server.account(server.openAccount(NUM));
@@ -70,7 +70,7 @@ public class AccountTest extends AppTestBase {
         assertTrue(a.isFinishing());
     }
 
-    // Job 5 rules: a wrong password is refused with the server's reason; an empty field is told.
+    // Login rules: a wrong password is refused with the server's reason; an empty field is told.
     @Test
     public void loginRefusedOrToldEmpty() {
         server.openAccount(NUM);
@@ -109,7 +109,7 @@ public class AccountTest extends AppTestBase {
         assertNull(started());
     }
 
-    // Job 6: a known number gets its password sent and the user told; an unknown one is refused.
+    // A known number gets its password sent and the user told; an unknown one is refused.
     @Test
     public void findPasswordSendsItOrRefuses() {
         String pwd = server.account(server.openAccount(NUM)).get("pwd");
@@ -134,7 +134,7 @@ public class AccountTest extends AppTestBase {
         idle();
     }
 
-    // Job 7: the more tab's dialog refuses a wrong old password and changes it with the right one.
+    // The more tab's dialog refuses a wrong old password and changes it with the right one.
     @Test
     public void changePassword() {
         Map<String, String> acc = loggedIn(NUM);
@@ -149,7 +149,7 @@ public class AccountTest extends AppTestBase {
         assertEquals("654321", UserSetting.getPwd());
     }
 
-    // Job 8 rules: a bound number, more than 3 tries, or prio "0" end the fetch without a number.
+    // Number fetch rules: a bound number, more than 3 tries, or prio "0" end the fetch without a number.
     @Test
     public void numberFetchStops() {
         UserSetting.putBindnum(NUM);
@@ -171,14 +171,14 @@ public class AccountTest extends AppTestBase {
         assertEquals(1, AppSetting.getNumTimes());
         assertEquals("", UserSetting.getBindnum());
 
-        // Issue 15: the SMS fetch past its tries ends once.
+        // The SMS fetch past its tries ends once.
         AppSetting.setNumTimes(3);
         AppSetting.setNumPrio(GetNumTask.GET_NUM_SMS);
         assertEquals(1, fetchNum()[0]);
         assertFalse(AppSetting.isNeedNum());
     }
 
-    // Job 8: the url fetch through the carrier gateway binds the line's number.
+    // The url fetch through the carrier gateway binds the line's number.
     @Test
     public void numberFetchByUrl() {
         server.setLine("127.0.0.1", NUM);
@@ -189,7 +189,7 @@ public class AccountTest extends AppTestBase {
         assertFalse(AppSetting.isNeedNum());
     }
 
-    // Job 8 / issue 11: when the server names an SMS number, the fetch sends the number-fetch SMS to it.
+    // When the server names an SMS number, the fetch sends the number-fetch SMS to it.
     @Test
     public void numberFetchBySms() {
         server.setSmsNumber("10690000");

@@ -129,7 +129,7 @@ public class CallTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(s));
     }
 
-    // Job 12: the dial pad's call button opens the call screen, which asks the server and logs the call
+    // The dial pad's call button opens the call screen, which asks the server and logs the call
     @Test
     public void dialPlacesCallBackAndLogsIt() {
         loggedIn("13800138000");
@@ -150,7 +150,7 @@ public class CallTest extends AppTestBase {
         c.close();
     }
 
-    // Issue 5 / Job 23: an answered call-back shows calling_third; its end closes the screen with the hang-up toast once
+    // An answered call-back shows calling_third; its end closes the screen with the hang-up toast once
     @Test
     public void answeredCallEndsWithHangToastOnce() {
         loggedIn("13800138000");
@@ -166,7 +166,7 @@ public class CallTest extends AppTestBase {
         assertEquals(0, pulled().getInt("hang_count", -1));
     }
 
-    // Issue 5: no ring at all ends in the time-over text; a ring left unanswered tells the user to answer
+    // No ring at all ends in the time-over text; a ring left unanswered tells the user to answer
     @Test
     public void timeOverAndUnansweredRing() {
         loggedIn("13800138000");
@@ -180,7 +180,7 @@ public class CallTest extends AppTestBase {
         assertEquals(str(R.string.calling_answer_by_self), text(cs, R.id.call_screen_current_state));
     }
 
-    // Job 12: no login goes to LoginActivity; a short number and an empty balance are refused in a dialog
+    // No login goes to LoginActivity; a short number and an empty balance are refused in a dialog
     @Test
     public void callRefusals() {
         CallScreenActivity cs = call("13800138004");
@@ -199,7 +199,7 @@ public class CallTest extends AppTestBase {
         assertTrue(server.calls().isEmpty());
     }
 
-    // Job 12: without a caller number the dialog asks for one, refuses a bad one and calls back the good one
+    // Without a caller number the dialog asks for one, refuses a bad one and calls back the good one
     @Test
     public void callerNumberDialog() {
         loggedIn("13800138000");
@@ -217,7 +217,7 @@ public class CallTest extends AppTestBase {
         assertEquals("13912345678", server.calls().get(0).get("caller"));
     }
 
-    // Job 11 / 25: the drawer shows capital, gift, uid, VIP rank; a new gift opens GiftActivity, later the charge tab
+    // The drawer shows capital, gift, uid, VIP rank; a new gift opens GiftActivity, later the charge tab
     @Test
     public void drawerShowsBalanceAndGift() {
         String uid = loggedIn("13800138000").get("uid");
@@ -243,7 +243,7 @@ public class CallTest extends AppTestBase {
         assertEquals(ChargeActivity.class, main.getCurrentActivity().getClass());
     }
 
-    // Issue 4: a balance the server refuses (unknown account) is told, and no value is stored
+    // A balance the server refuses (unknown account) is told, and no value is stored
     @Test
     public void balanceRefusedForUnknownAccount() {
         UserSetting.putUid("999999");
@@ -255,7 +255,7 @@ public class CallTest extends AppTestBase {
         assertEquals("", UserSetting.getCapitalValue());
     }
 
-    // Job 24: UpdateTask stores the newest version's url and message; the dial tab offers it at most twice
+    // UpdateTask stores the newest version's url and message; the dial tab offers it at most twice
     @Test
     public void updateHintShownAtMostTwice() throws Exception {
         String url = "http://127.0.0.1:8077/new.apk";
@@ -278,7 +278,7 @@ public class CallTest extends AppTestBase {
         assertEquals("", AppSetting.getVerUrl());
     }
 
-    // Job 23: promotions are pulled on a later start; the idle one shows full screen after its own delay
+    // Promotions are pulled on a later start; the idle one shows full screen after its own delay
     @Test
     public void idlePromotionShownFullScreen() throws Exception {
         loggedIn("13800138000");
@@ -297,7 +297,7 @@ public class CallTest extends AppTestBase {
         assertEquals(0, pulled().getInt("idle_count", -1));
     }
 
-    // Job 23: a pull only after six hours; no showings left or out of date is invalid; delay defaults
+    // A pull only after six hours; no showings left or out of date is invalid; delay defaults
     @Test
     public void pullSixHourRuleAndValidity() {
         loggedIn("13800138000");
@@ -317,7 +317,7 @@ public class CallTest extends AppTestBase {
         assertEquals("WEB", pulled().getString("web_text", ""));
     }
 
-    // Job 22: back with an exit promotion shows it and switches a wap APN back; then back asks to press again
+    // Back with an exit promotion shows it and switches a wap APN back; then back asks to press again
     @Test
     public void backShowsExitPromotionThenPressAgain() {
         loggedIn("13800138000");
@@ -342,7 +342,7 @@ public class CallTest extends AppTestBase {
         assertEquals(str(R.string.common_exit_tip), toast());
     }
 
-    // Job 22 / issue 11: Back on the contacts tab asks to press again, as on the dial tab
+    // Back on the contacts tab asks to press again, as on the dial tab
     @Test
     public void backOnContactsTabAsksToPressAgain() {
         MainActivity main = main();

@@ -63,11 +63,11 @@ public class ContactsTest extends AppTestBase {
         phone.shutdown();
     }
 
-    // Job 9 / issue 5: T9 over initials, full pinyin and numbers, with the hit ranges highlighted.
+    // T9 over initials, full pinyin and numbers, with the hit ranges highlighted.
     @Test
     public void dialPadSearchesContactsByT9() {
         DialActivity dial = dial();
-        // Issue 15: on the dial tab a tap on the tab hides the shown pad, the next tap shows it again.
+        // On the dial tab a tap on the tab hides the shown pad, the next tap shows it again.
         View tab = ((MainActivity) dial.getParent()).getTabHost().getTabWidget().getChildAt(0);
         touch(tab, MotionEvent.ACTION_DOWN);
         assertEquals(View.GONE, dial.findViewById(R.id.main_dial_pad_layout).getVisibility());
@@ -87,7 +87,7 @@ public class ContactsTest extends AppTestBase {
         assertEquals("李四 02088886666[0,4]", matches(dial));
     }
 
-    // Job 9: a tap on a match calls it (a chooser for two numbers), the call key and add-a-contact.
+    // A tap on a match calls it (a chooser for two numbers), the call key and add-a-contact.
     @Test
     public void dialPadCallsMatchesAndTypedNumbers() {
         DialActivity dial = dial();
@@ -112,7 +112,7 @@ public class ContactsTest extends AppTestBase {
                 add.getAction() + " " + add.getType() + " " + add.getStringExtra("phone"));
     }
 
-    // Job 10: the call log grouped by number, its filters, deleting a group and one call.
+    // The call log grouped by number, its filters, deleting a group and one call.
     @Test
     public void callLogGroupsFiltersAndDeletes() {
         long now = System.currentTimeMillis();
@@ -141,7 +141,7 @@ public class ContactsTest extends AppTestBase {
         assertEquals("10086", groups(log));
     }
 
-    // Jobs 10, 12 / issue 11: a call placed from the dial pad is in the dial tab's call log when the app comes back.
+    // A call placed from the dial pad is in the dial tab's call log when the app comes back.
     @Test
     public void placedCallShowsInCallLogOnReturn() {
         phone.call("10086", 2, System.currentTimeMillis() - 1000);
@@ -157,7 +157,7 @@ public class ContactsTest extends AppTestBase {
         assertEquals("01062223333 10086", groups(log));
     }
 
-    // Job 13 / issue 5: the contacts tab in pinyin order under section letters; a tap opens the detail.
+    // The contacts tab in pinyin order under section letters; a tap opens the detail.
     @Test
     public void contactsTabListsAndOpensDetail() {
         MainActivity main = startMain();
@@ -181,7 +181,7 @@ public class ContactsTest extends AppTestBase {
         assertEquals("[13912345678, 02088886666]", Arrays.toString(detail.getStringArrayExtra("numbers")));
     }
 
-    // Job 13: the detail calls a number, texts it, and recommends the ticked numbers.
+    // The detail calls a number, texts it, and recommends the ticked numbers.
     @Test
     public void contactDetailCallsTextsAndRecommends() {
         Intent intent = new Intent().putExtra("id", li).putExtra("name", "李四")
@@ -203,7 +203,7 @@ public class ContactsTest extends AppTestBase {
         assertEquals("[李四 020-8888-6666, 李四 13912345678]", people(lastStarted()));
     }
 
-    // Job 14: the picker in phone mode returns the chosen number.
+    // The picker in phone mode returns the chosen number.
     @Test
     public void pickerInPhoneModeReturnsTheChosenNumber() {
         ContactScreenActivity picker = launch(ContactScreenActivity.class);
@@ -214,7 +214,7 @@ public class ContactsTest extends AppTestBase {
         assertTrue(picker.isFinishing());
     }
 
-    // Job 14: the picker in SMS mode ticks several people (a chooser for two numbers) and returns them.
+    // The picker in SMS mode ticks several people (a chooser for two numbers) and returns them.
     @Test
     public void pickerInSmsModeReturnsTheTickedPeople() {
         Intent intent = new Intent().putExtra(ContactScreenActivity.INTENT_TYPE, ContactScreenActivity.INTENT_TYPE_SMS);
@@ -233,7 +233,7 @@ public class ContactsTest extends AppTestBase {
                 || got.equals("[李四 13912345678, 张三 13800138000]"));
     }
 
-    // Job 15 / issue 11: recipients from the picker (stored with spaces) and typed, sent by SMS, then reported.
+    // Recipients from the picker (stored with spaces) and typed, sent by SMS, then reported.
     @Test
     public void recommendSendsSmsAndReportsNumbers() {
         phone.contact("王五", "138 1234 5678");
@@ -253,14 +253,14 @@ public class ContactsTest extends AppTestBase {
         assertEquals(rec.getString(R.string.recommend_content),
                 shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
         assertEquals("[13812345678, 15011112222]", server.recommends().stream().map(r -> r.get("num")).toList().toString());
-        // Issue 15: recreated (a rotation), the screen keeps the field and still sends to the picked contact.
+        // Recreated (a rotation), the screen keeps the field and still sends to the picked contact.
         rec = screen.recreate().get();
         click(rec, R.id.recommend_send_ok);
         assertEquals(4, server.recommends().size());
         assertEquals("13812345678", server.recommends().get(2).get("num"));
     }
 
-    // Job 15: an empty recipient field and a bad typed number are refused before anything is sent.
+    // An empty recipient field and a bad typed number are refused before anything is sent.
     @Test
     public void recommendRefusesMissingAndBadNumbers() {
         RecommendBookingActivity rec = launch(RecommendBookingActivity.class);

@@ -81,7 +81,7 @@ public class RegistrationTest extends AppTestBase {
         return Robolectric.buildActivity(RegisterBootActivity.class).setup().windowFocusChanged(true).get();
     }
 
-    // Job 2: a new device with a known number gets an account at start; the welcome follows the guide.
+    // A new device with a known number gets an account at start; the welcome follows the guide.
     @Test
     public void autoRegistrationOpensAccountForKnownNumber() {
         UserSetting.putBindnum(NUM);
@@ -98,7 +98,7 @@ public class RegistrationTest extends AppTestBase {
         assertFalse(RegverifyTask.isDoRegister());
     }
 
-    // Job 2 / issue 11: without a number the server asks for manual registration, opened when the guide
+    // Without a number the server asks for manual registration, opened when the guide
     // closes; left, it is offered again when the app comes back.
     @Test
     public void deviceWithoutNumberIsSentToManualRegistration() {
@@ -113,7 +113,7 @@ public class RegistrationTest extends AppTestBase {
         next(RegisterManuActivity.class);
     }
 
-    // Job 2: after a failed registration a later start offers to register now.
+    // After a failed registration a later start offers to register now.
     @Test
     public void failedRegistrationHintOffersRegistration() {
         RegisterVerifyActivity v = verifyScreen();
@@ -127,7 +127,7 @@ public class RegistrationTest extends AppTestBase {
         next(RegisterManuActivity.class);
     }
 
-    // Job 3: a badly formed number is refused with an alert and never sent; the login link takes the typed text.
+    // A badly formed number is refused with an alert and never sent; the login link takes the typed text.
     @Test
     public void manualRegistrationRefusesBadNumber() {
         RegisterManuActivity m = launch(RegisterManuActivity.class);
@@ -143,7 +143,7 @@ public class RegistrationTest extends AppTestBase {
         assertEquals("23800138000", next(LoginActivity.class).getStringExtra(RegisterManuActivity.ACCOUNT));
     }
 
-    // Job 3: a new number gets a verify code and goes on to RegisterVerifyActivity with the number.
+    // A new number gets a verify code and goes on to RegisterVerifyActivity with the number.
     @Test
     public void manualRegistrationSendsCodeAndOpensVerify() {
         RegisterManuActivity m = manuRegister(NUM);
@@ -152,7 +152,7 @@ public class RegistrationTest extends AppTestBase {
         assertTrue(m.isFinishing());
     }
 
-    // Job 3: a number already registered is offered login or find password, with the number.
+    // A number already registered is offered login or find password, with the number.
     @Test
     public void manualRegistrationOfKnownNumberOffersLoginOrPassword() {
         server.openAccount(NUM);
@@ -165,7 +165,7 @@ public class RegistrationTest extends AppTestBase {
         assertEquals(NUM, next(GetPwdActivity.class).getStringExtra(RegisterManuActivity.ACCOUNT));
     }
 
-    // Job 4 and 2: empty and wrong codes are refused; the right one stores the account, then the new user's hint.
+    // Empty and wrong codes are refused; the right one stores the account, then the new user's hint.
     @Test
     public void verifyCodeRegistersAccount() {
         RegisterVerifyActivity v = verifyScreen();
@@ -188,7 +188,7 @@ public class RegistrationTest extends AppTestBase {
         next(RegisterBootActivity.class);
     }
 
-    // Job 21: the after-registration screen shows the overlay once, opens the newcomer's guide, OK closes it.
+    // The after-registration screen shows the overlay once, opens the newcomer's guide, OK closes it.
     @Test
     public void registerBootShowsOverlayOnceAndOpensGuide() {
         RegisterBootActivity b = bootScreen();
@@ -205,7 +205,7 @@ public class RegistrationTest extends AppTestBase {
         assertNull(b.getWindow().getDecorView().findViewWithTag("guide"));
     }
 
-    // Job 21: the newcomer's guide pages with next, closes after its last page or with close.
+    // The newcomer's guide pages with next, closes after its last page or with close.
     @Test
     public void newerGuidePagesAndCloses() {
         NewerGuideActivity g = launch(NewerGuideActivity.class);

@@ -58,7 +58,7 @@ public class ScreensTest extends AppTestBase {
         return new ResourceUtils(RuntimeEnvironment.getApplication()).getStringFromRawResource(R.raw.secret_txt);
     }
 
-    @Test // Job 1: first start shows the guide, paging to the last page closes it, tabs switch; later starts skip it
+    @Test // First start shows the guide, paging to the last page closes it, tabs switch; later starts skip it
     public void firstStartGuideThenTabs() {
         loggedIn("13800138000");
         MainActivity m = startMain();
@@ -84,7 +84,7 @@ public class ScreensTest extends AppTestBase {
         assertNull(startMain().findViewById(R.id.guide_layout_id));
     }
 
-    @Test // Job 1: intent data "tel:" places a call to the digits, "tab:N" opens tab N
+    @Test // Intent data "tel:" places a call to the digits, "tab:N" opens tab N
     public void intentDataCallsOrOpensTab() {
         loggedIn("13800138000");
         Intent tel = new Intent(Intent.ACTION_VIEW, Uri.parse("tel:139-1234-5678"));
@@ -97,7 +97,7 @@ public class ScreensTest extends AppTestBase {
         assertTrue(m.getCurrentActivity() instanceof SettingActivity);
     }
 
-    @Test // Issue 6: caller-number dialog keeps open on a bad number, saves a good one and tells the listener; cancel closes
+    @Test // Caller-number dialog keeps open on a bad number, saves a good one and tells the listener; cancel closes
     public void callerNumberDialog() {
         UserSetting.putBindnum("13800138000");
         final List<String> told = new ArrayList<String>();
@@ -125,7 +125,7 @@ public class ScreensTest extends AppTestBase {
         assertEquals("[02012345678, cancel]", told.toString());
     }
 
-    @Test // Job 16 + LoginUtils gate: card entries open the entry form with their kind, or the login screen without an account
+    @Test // Card entries open the entry form with their kind, or the login screen without an account
     public void chargeCardEntries() {
         ChargeActivity c = launch(ChargeActivity.class);
         touch(c, R.id.charge_mobile_layout);
@@ -144,7 +144,7 @@ public class ScreensTest extends AppTestBase {
         }
     }
 
-    @Test // Job 16: a card charge: empty field told and not sent, refused card told, accepted card raises the capital
+    @Test // A card charge: empty field told and not sent, refused card told, accepted card raises the capital
     public void chargeEntryCharges() {
         String uid = loggedIn("13800138000").get("uid");
         server.addCard("8800001", "4321", "50");
@@ -166,7 +166,7 @@ public class ScreensTest extends AppTestBase {
         assertTrue(e.isFinishing());
     }
 
-    @Test // Job 16: Alipay needs the secure-pay app (dialog), then login gate, then AlipyActivity whose pay stays unpaid
+    @Test // Alipay needs the secure-pay app (dialog), then login gate, then AlipyActivity whose pay stays unpaid
     public void alipayCharge() {
         AlipayService.setPaidForTest(false);
         ChargeActivity c = launch(ChargeActivity.class);
@@ -189,7 +189,7 @@ public class ScreensTest extends AppTestBase {
         assertFalse(a.isFinishing());
     }
 
-    @Test // Job 16: more charge opens the browser with the uid; the privilege panel shows the raw text or the server's
+    @Test // More charge opens the browser with the uid; the privilege panel shows the raw text or the server's
     public void moreChargeAndPrivilegePanel() {
         String uid = loggedIn("13800138000").get("uid");
         ChargeActivity c = launch(ChargeActivity.class);
@@ -201,7 +201,7 @@ public class ScreensTest extends AppTestBase {
         c = launch(ChargeActivity.class);
         web = (WebView) c.findViewById(R.id.charge_new_info);
         assertEquals("八折", shadowOf(web).getLastLoadDataWithBaseURL().data);
-        // Issue 15: a new server page (secure address) loads as a page; when it fails, the raw text shows and stays,
+        // A new server page (secure address) loads as a page; when it fails, the raw text shows and stays,
         // and the new-message flag is kept for a later try.
         String page = "https://127.0.0.1:8077/go/favour";
         RuntimeEnvironment.getApplication().getSharedPreferences("msg", 0).edit().putString("favour", page)
@@ -217,7 +217,7 @@ public class ScreensTest extends AppTestBase {
         assertTrue(MsgSetting.isNewMsgView());
     }
 
-    @Test // Job 17: each applications item opens its target; the umeng item clears its new mark
+    @Test // Each applications item opens its target; the umeng item clears its new mark
     public void applicationItems() {
         String uid = loggedIn("13800138000").get("uid");
         ApplicationActivity a = launch(ApplicationActivity.class);
@@ -242,13 +242,13 @@ public class ScreensTest extends AppTestBase {
         assertFalse(MsgSetting.isNewUmeng());
     }
 
-    @Test // Job 18: each web screen loads its url, shows progress until 100%, and the store/booking show the error page
+    @Test // Each web screen loads its url, shows progress until 100%, and the store/booking show the error page
     public void webScreens() {
         String uid = loggedIn("13800138000").get("uid");
         Class<?>[] screens = {AppStoreActivity.class, AppGameActivity.class, AppGroupBuyActivity.class, AppPsActivity.class,
                 AppReadActivity.class, AppStartActivity.class, BookingActivity.class};
         for (Class<?> cls : screens) {
-            // Issue 15: a secure address loads as a page too (BookingActivity keeps its own http address).
+            // A secure address loads as a page too (BookingActivity keeps its own http address).
             String url = "https://127.0.0.1:8077/go/" + cls.getSimpleName();
             Intent in = new Intent().putExtra(AppStoreActivity.URL, url).putExtra("urlName", url);
             Activity s = launch((Class<? extends Activity>) cls, in);
@@ -267,7 +267,7 @@ public class ScreensTest extends AppTestBase {
         }
     }
 
-    @Test // Job 19: the more tab shows the account; its entries open feedback, login and the caller-number dialog
+    @Test // The more tab shows the account; its entries open feedback, login and the caller-number dialog
     public void moreTab() {
         Map<String, String> acc = loggedIn("13800138000");
         SettingActivity s = launch(SettingActivity.class);
@@ -282,7 +282,7 @@ public class ScreensTest extends AppTestBase {
         assertTrue(dialog().findViewById(R.id.callersetter_dialog_edit) != null);
     }
 
-    @Test // Job 20: feedback opens its dialog on a screen that stays open, and keeps what the user sends
+    @Test // Feedback opens its dialog on a screen that stays open, and keeps what the user sends
     public void feedback() {
         launch(FeedBackActivity.class);
         Intent next = started();
